@@ -435,7 +435,7 @@ public class OpenApiAuthContext {
 			if (ApiAuthLogUtil.sensitizeFieldSet.contains(item.getKey())) {
 				value = value != null ? EncrypterFactory.getEncrypter().encode(value) : "";
 			}
-			log.info("header.key:" + key, " value:" + value);
+			log.info("header.key:" + key + " value:" + value);
 		}
 		for (Map.Entry<String, String> item : this.queryMap.entrySet()) {
 			key = item.getKey();
@@ -446,7 +446,7 @@ public class OpenApiAuthContext {
 			if (ApiAuthLogUtil.sensitizeFieldSet.contains(item.getKey())) {
 				value = value != null ? EncrypterFactory.getEncrypter().encode(value) : "";
 			}
-			log.info("queryMap.key:" + key, " value:" + value);
+			log.info("queryMap.key:" + key + " value:" + value);
 		}
 		for (Map.Entry<String, Object> item : this.contextMap.entrySet()) {
 			key = item.getKey();
@@ -457,7 +457,7 @@ public class OpenApiAuthContext {
 			if (ApiAuthLogUtil.sensitizeFieldSet.contains(item.getKey())) {
 				objValue = objValue != null ? EncrypterFactory.getEncrypter().encode(objValue.toString()) : "";
 			}
-			log.info("contextMap.key:" + key, " value:" + objValue);
+			log.info("contextMap.key:" + key + " value:" + objValue);
 		}
 		if (isGetBody) {
 			log.info("OpenApiAuthContext request.body:" + this.body);
