@@ -37,6 +37,18 @@ public class Platform {
 	}
 
 	/**
+	 * Whether the list holds that text.
+	 */
+	public static boolean contains(JsonNode list, String text) {
+		for (JsonNode item : list) {
+			if (item.asText().equals(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * The app of that account whose field has that value, or null.
 	 */
 	static JsonNode app(String field, String value, String accountId) {

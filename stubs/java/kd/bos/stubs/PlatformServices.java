@@ -51,12 +51,7 @@ public class PlatformServices implements OpenApiAuthService, ApiGateService {
 	@Override
 	public boolean checkIP(ApiIpInfoDto ipInfo) {
 		JsonNode ips = Platform.app("fid", String.valueOf(ipInfo.getThirdId()), ipInfo.getAccountId()).path("ips");
-		for (JsonNode ip : ips) {
-			if (ip.asText().equals(ipInfo.getIp())) {
-				return true;
-			}
-		}
-		if (ips.size() > 0) {
+		if (ips.size() > 0 && !Platform.contains(ips, ipInfo.getIp())) {
 			throw new OpenApiException(ApiErrorCode.HTTP_UNAUTHORIZED, "IP " + ipInfo.getIp() + " is not allowed for this app.");
 		}
 		return true;

@@ -8,11 +8,6 @@ import kd.bos.stubs.Platform;
 public class McConfigUtil {
 
 	public static boolean isSecurityLogOpen(String tenantId) {
-		for (com.fasterxml.jackson.databind.JsonNode tenant : Platform.data().path("securityLogTenants")) {
-			if (tenant.asText().equals(tenantId)) {
-				return true;
-			}
-		}
-		return false;
+		return Platform.contains(Platform.data().path("securityLogTenants"), tenantId);
 	}
 }

@@ -23,7 +23,6 @@ public class ApiAuthLogUtil {
 	public static void writeAuthApiLog(String url, int timeCost) {
 		OpenApiAuthContext context = OpenApiAuthContext.getContext();
 		log.info("OpenApi auth log url:{} timeCost:{}ms errorCode:{} ip:{} accountId:{}", url, timeCost,
-				context.getParamExt("errorCode"), context.getIp(),
-				context.getCurrentCenter() == null ? null : context.getCurrentCenter().getAccountId());
+				context.getParamExt("errorCode"), context.getIp(), context.getCurrentCenter().getAccountId());
 	}
 }
