@@ -120,6 +120,7 @@ class OpenApiAuthTest {
 		query.setQueryString("accountId=300");
 		assertEquals("300", account(query));
 		assertEquals("200", account(withBody(request("/kapi/oauth2/getToken"), "application/json", "{\"accountId\":\"200\"}")));
+		assertEquals("200", account(withBody(request("/kapi/oauth2/getToken"), "application/json", "{\"accountId\":200}")));
 		assertEquals("200", account(request("/kapi/v2/bill", "access_token", "token-b")));
 		assertEquals("100", account(request("/kapi/v2/bill")));
 		OpenApiAuthContext.close();
@@ -144,6 +145,9 @@ class OpenApiAuthTest {
 		assertEquals("tenant-a", dto.getTenantId());
 		assertEquals("127.0.0.1", dto.getIp());
 		assertEquals("{k=v}", dto.getBodyMap().toString());
+		OpenApiAuthContext.close();
+		request = withBody(request("/kapi/v2/bill", "OpenApiAuth", "6"), "application/json", "[1]");
+		assertNull(OpenApiAuthContext.getInstance(request, response).createCustomRequestDto().getBodyMap());
 	}
 
 	@Test

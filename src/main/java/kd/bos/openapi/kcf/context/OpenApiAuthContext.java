@@ -202,7 +202,7 @@ public class OpenApiAuthContext {
 				if (bodyParam instanceof Map) {
 					Map<String, Object> requestMap = (Map) bodyParam;
 					preAccountId = requestMap.get("accountId") == null ? accountId
-							: (String) requestMap.get("accountId");
+							: String.valueOf(requestMap.get("accountId"));
 				}
 			}
 		} else {
@@ -264,13 +264,14 @@ public class OpenApiAuthContext {
 	 */
 	public ApiAuthCustomRequestDto createCustomRequestDto() {
 		// currentCenter is non-null here because initParams rejects a missing one. bodyMap is null
-		// when no body was parsed, and the cast expects the parsed body to be a JSON object.
+		// unless the body was parsed as a JSON object.
 		ApiAuthCustomRequestDto dto = new ApiAuthCustomRequestDto(headers, body, queryMap, queryString,
 				ApiDataUtil.getApiUrl(request));
 		dto.setAccountId(currentCenter.getAccountId());
 		dto.setTenantId(tenantId);
 		dto.setIp(ip);
-		dto.setBodyMap((Map) contextMap.get("Request.Arg0"));
+		Object bodyParam = contextMap.get("Request.Arg0");
+		dto.setBodyMap(bodyParam instanceof Map ? (Map) bodyParam : null);
 		return dto;
 
 	}
