@@ -107,7 +107,7 @@ public class OpenAuthExtendFilter extends AbstractCommonFilter implements AuthFi
                 authInfo.setThirdAppNumber(clientId);
                 // Starts with null data; it is returned either unhandled when no plugin is
                 // configured or carrying the plugin result.
-                HandleResult<ApiCommonResult> handleResult = HandleResult.getHandleResult((ApiCommonResult) null);
+                HandleResult<ApiCommonResult> handleResult = HandleResult.getHandleResult(null);
                 final Map<String, String> pluginMap = OpenApiPluginUtil.getAuthPluginClass("api_global_authplugin",
                         OpenApiAuthContext.getContext().getCurrentCenter().getAccountId());
                 String plugin = pluginMap.get("api_global_authplugin");
@@ -160,7 +160,7 @@ public class OpenAuthExtendFilter extends AbstractCommonFilter implements AuthFi
                 }
             } else {
                 // Requests of other auth types are not processed here.
-                HandleResult<ApiCommonResult> unhandledResult = HandleResult.getHandleResult((ApiCommonResult) null);
+                HandleResult<ApiCommonResult> unhandledResult = HandleResult.getHandleResult(null);
                 unhandledResult.setHandled(false);
                 return unhandledResult;
             }

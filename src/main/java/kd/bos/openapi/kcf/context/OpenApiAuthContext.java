@@ -59,7 +59,7 @@ public class OpenApiAuthContext {
 	 * One context per thread: set at the end of construction, read by getContext, removed by
 	 * close.
 	 */
-	private static final ThreadLocal<OpenApiAuthContext> threadLocal = new ThreadLocal();
+	private static final ThreadLocal<OpenApiAuthContext> threadLocal = new ThreadLocal<>();
 
 	/**
 	 * Filled by addParameter from path variables, the parsed body under "Request.Arg0", and form
@@ -308,9 +308,9 @@ public class OpenApiAuthContext {
 	private void updateFormContent(HttpServletRequest request) {
 		// A single value is stored as a String and several as a String[]; for example, a=1&a=2
 		// stores ["1","2"]. Fields with no values are skipped.
-		Enumeration paramNames = request.getParameterNames();
+		Enumeration<String> paramNames = request.getParameterNames();
 		while (paramNames.hasMoreElements()) {
-			final String fieldName = (String) paramNames.nextElement();
+			final String fieldName = paramNames.nextElement();
 			String[] fieldValues = request.getParameterValues(fieldName);
 			if (CollectionUtil.isEmpty(fieldValues)) {
 				continue;
@@ -488,7 +488,7 @@ public class OpenApiAuthContext {
 	}
 
 	public static OpenApiAuthContext getContext() {
-		return (OpenApiAuthContext) threadLocal.get();
+		return threadLocal.get();
 	}
 
 	public Map<String, String> getQueryMap() {
