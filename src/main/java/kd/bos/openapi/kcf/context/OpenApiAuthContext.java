@@ -146,8 +146,7 @@ public class OpenApiAuthContext {
 	public static OpenApiAuthContext getInstance(final HttpServletRequest request, HttpServletResponse response) {
 		// Construction also binds the instance to the current thread; a second call on the same
 		// thread replaces the earlier binding.
-		OpenApiAuthContext context = new OpenApiAuthContext(request, response);
-		return context;
+		return new OpenApiAuthContext(request, response);
 	}
 
 	private OpenApiAuthContext(final HttpServletRequest request, HttpServletResponse response) {
@@ -236,8 +235,7 @@ public class OpenApiAuthContext {
 		if (ParameterHelper.isCommmonParameter(request)) {
 			this.updateFormContent(request);
 		}
-		String ip = NetAddressUtils.getRemoteHost(request);
-		this.ip = ip;
+		this.ip = NetAddressUtils.getRemoteHost(request);
 		// 打印相关日志可配置
 		this.logInfo(accountId, isGetBody);
 
@@ -316,8 +314,7 @@ public class OpenApiAuthContext {
 				continue;
 			}
 			if (fieldValues.length == 1) {
-				String fieldValue = fieldValues[0];
-				addParameter(fieldName, fieldValue);
+				addParameter(fieldName, fieldValues[0]);
 			} else {
 				addParameter(fieldName, fieldValues);
 			}
@@ -331,7 +328,6 @@ public class OpenApiAuthContext {
 		// Lines are rejoined with "\r\n", so "{\n}" becomes "{\r\n}\r\n". On a read error, the
 		// error is logged and whatever was read so far is kept.
 		StringBuilder sb = new StringBuilder();
-		String data;
 		try (InputStream is = request.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
 				BufferedReader br = new BufferedReader(isr);) {
@@ -343,11 +339,10 @@ public class OpenApiAuthContext {
 		} catch (Exception e) {
 			log.error("---------OpenApiAuthContext.updateBodyContent error:" + e.getMessage(),e);
 		}
-		data = sb.toString();
-		this.body = data;
+		this.body = sb.toString();
 		// Only a non-null parse result is stored, so an unparsable JSON body leaves "Request.Arg0"
 		// absent.
-		Object paraValue = getJsonData(data);
+		Object paraValue = getJsonData(this.body);
 		if (paraValue != null) {
 			this.addParameter("Request.Arg0", paraValue);
 		}
