@@ -211,8 +211,8 @@ public class OpenApiAuthContext {
 			isGetBody = "2".equals(authType) || "5".equals(authType)
 					|| "6".equals(authType);
 			String signature = headers.get("signature");
-			String getSigature = queryMap.get("signature");
-			if (StringUtil.isNotEmpty(signature) || StringUtil.isNotEmpty(getSigature)) {
+			String querySignature = queryMap.get("signature");
+			if (StringUtil.isNotEmpty(signature) || StringUtil.isNotEmpty(querySignature)) {
 				isGetBody = true;
 			}
 			// New-style token auth resolves the account through the token service. Other valid
