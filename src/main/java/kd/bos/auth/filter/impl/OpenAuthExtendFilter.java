@@ -149,7 +149,7 @@ public class OpenAuthExtendFilter extends AbstractCommonFilter implements AuthFi
                     // attached.
                     if (e instanceof OpenApiException) {
                         OpenApiException apiException = (OpenApiException) e;
-                        if ("401".equals(apiException.getCode())) {
+                        if (ApiErrorCode.HTTP_UNAUTHORIZED.getStatusCode().equals(apiException.getCode())) {
                             throw apiException;
                         }
                     }
